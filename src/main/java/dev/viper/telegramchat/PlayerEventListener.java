@@ -17,7 +17,7 @@ public class PlayerEventListener implements Listener {
     @EventHandler
     public void onPlayerJoin(PlayerJoinEvent event) {
         // join und leave nachrichten
-        if (!plugin.getConfig().getBoolean("messages.joinAndLeaveEvent", true)) {
+        if (!plugin.isJoinAndLeaveEnabled()) {
             return;
         }
         String message = event.getPlayer().getName() + " ist dem Server beigetreten.";
@@ -27,7 +27,7 @@ public class PlayerEventListener implements Listener {
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
         // join und leave nachrichten
-        if (!plugin.getConfig().getBoolean("messages.joinAndLeaveEvent", true)) {
+        if (!plugin.isJoinAndLeaveEnabled()) {
             return;
         }
         String message = event.getPlayer().getName() + " hat den Server verlassen.";
@@ -37,7 +37,7 @@ public class PlayerEventListener implements Listener {
     @EventHandler
     public void onPlayerDeath(PlayerDeathEvent event) {
         // todesnachrichten
-        if (!plugin.getConfig().getBoolean("messages.deathEvent", true)) {
+        if (!plugin.isDeathEventEnabled()) {
             return;
         }
         // The death message can be null if another plugin cleared it, and it is passed on as is.

@@ -42,6 +42,7 @@ public class TelegramBotHandler extends TelegramLongPollingBot {
     public TelegramBotHandler(TelegramChatBridge plugin) {
         this.plugin = plugin;
         this.botToken = plugin.getConfig().getString("telegram.bot-token");
+        getOptions().setBaseUrl(plugin.getConfig().getString("telegram.api-url", "https://api.telegram.org/bot"));
 
         List<?> chats = plugin.getConfig().getList("telegram.chats");
         if (chats != null) {
@@ -72,8 +73,9 @@ public class TelegramBotHandler extends TelegramLongPollingBot {
 
     public void start() {
         // Registering twice would start a second polling session for the same token, so a repeated
-        // call only logs a warning.
+        // call, as after stop() on /tb reload, lets the running session's updates through again.
         if (botRegistered) {
+            running = true;
             plugin.getLogger().warning("Telegram-Bot wurde bereits gestartet!");
             return;
         }
@@ -92,8 +94,8 @@ public class TelegramBotHandler extends TelegramLongPollingBot {
     }
 
     public void stop() {
-        // This only makes onUpdateReceived drop updates; the polling session registered in start()
-        // keeps running.
+        // This only makes onUpdateReceived drop updates until the next start(); the polling session
+        // registered in start() keeps running.
         running = false;
         plugin.getLogger().info("Telegram-Bot wurde gestoppt.");
     }

@@ -39,8 +39,9 @@ public class TBCommand implements CommandExecutor {
                     return true;
                 }
 
-                // The config is reloaded before the bot is stopped and started again, so the
-                // restarted bot reads the new values.
+                // The config is reloaded before the bot is stopped and started again; the bot keeps
+                // its polling session, token, API address and chat ids, and reads formats and
+                // messages from the new config.
                 plugin.reloadConfig();
                 plugin.getBotHandler().stop();
                 plugin.getBotHandler().start();
