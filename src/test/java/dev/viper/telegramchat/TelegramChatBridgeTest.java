@@ -53,7 +53,6 @@ class TelegramChatBridgeTest {
                 "[CONSOLE] Diesen Befehl kannst du nur als Spieler verwenden.",
                 "[CONSOLE] §6TelegramChatBridge\n§7Version: §f1.0\n§7Ersteller: §fSample_Dev"), out);
         console.server.stop();
-        console.telegram.stop();
     }
 
     @Test

@@ -30,7 +30,6 @@ public class TelegramApiStandIn {
     private final List<JsonObject> updates = new ArrayList<>();
     private int nextUpdateId = 1;
     private int nextMessageId = 1;
-    private boolean stopped;
 
     public TelegramApiStandIn(int port, Consumer<String> out) throws IOException {
         this.out = out;
@@ -47,14 +46,6 @@ public class TelegramApiStandIn {
 
     public int getPort() {
         return http.getAddress().getPort();
-    }
-
-    public void stop() {
-        synchronized (this) {
-            stopped = true;
-            notifyAll();
-        }
-        http.stop(0);
     }
 
     /**
@@ -92,7 +83,7 @@ public class TelegramApiStandIn {
     private synchronized JsonArray getUpdates(int offset, int timeout) throws InterruptedException {
         updates.removeIf(update -> update.get("update_id").getAsInt() < offset);
         long end = System.currentTimeMillis() + timeout * 1000L;
-        while (updates.isEmpty() && !stopped && System.currentTimeMillis() < end) {
+        while (updates.isEmpty() && System.currentTimeMillis() < end) {
             wait(Math.max(1, end - System.currentTimeMillis()));
         }
         JsonArray result = new JsonArray();
