@@ -1,7 +1,7 @@
 package dev.viper.telegramchat;
 
-import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ChatModeManager {
 
@@ -14,9 +14,9 @@ public class ChatModeManager {
     }
 
     /**
-     * Plain HashMap with no synchronization, yet it is read from the async chat event.
+     * Concurrent, as it is read from the async chat event.
      */
-    private final HashMap<UUID, ChatMode> playerModes = new HashMap<>();
+    private final ConcurrentHashMap<UUID, ChatMode> playerModes = new ConcurrentHashMap<>();
 
     public void setMode(UUID playerId, ChatMode mode) {
         playerModes.put(playerId, mode);

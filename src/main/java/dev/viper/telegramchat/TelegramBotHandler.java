@@ -5,6 +5,7 @@ import dev.viper.shaded.telegram.telegrambots.meta.TelegramBotsApi;
 import dev.viper.shaded.telegram.telegrambots.meta.api.methods.send.SendMessage;
 import dev.viper.shaded.telegram.telegrambots.meta.api.objects.Message;
 import dev.viper.shaded.telegram.telegrambots.meta.api.objects.Update;
+import dev.viper.shaded.telegram.telegrambots.meta.generics.BotSession;
 import dev.viper.shaded.telegram.telegrambots.updatesreceivers.DefaultBotSession;
 
 import java.lang.management.ManagementFactory;
@@ -36,8 +37,9 @@ public class TelegramBotHandler extends TelegramLongPollingBot {
     private final Map<UUID, Long> mutedPlayers = new ConcurrentHashMap<>();
     private final Map<String, Long> mutedTelegramUsers = new ConcurrentHashMap<>();
 
+    private BotSession session;
     private boolean botRegistered = false;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     public TelegramBotHandler(TelegramChatBridge plugin) {
         this.plugin = plugin;
@@ -73,15 +75,14 @@ public class TelegramBotHandler extends TelegramLongPollingBot {
 
     public void start() {
         // Registering twice would start a second polling session for the same token, so a repeated
-        // call, as after stop() on /tb reload, lets the running session's updates through again.
+        // call only logs a warning.
         if (botRegistered) {
-            running = true;
             plugin.getLogger().warning("Telegram-Bot wurde bereits gestartet!");
             return;
         }
         try {
             TelegramBotsApi api = new TelegramBotsApi(DefaultBotSession.class);
-            api.registerBot(this);
+            session = api.registerBot(this);
             // The flags are set only after registerBot returns; on failure the exception is logged
             // and every update stays ignored.
             botRegistered = true;
@@ -94,9 +95,13 @@ public class TelegramBotHandler extends TelegramLongPollingBot {
     }
 
     public void stop() {
-        // This only makes onUpdateReceived drop updates until the next start(); the polling session
-        // registered in start() keeps running.
+        // Ends the polling session registered in start(), once its running getUpdates request has
+        // returned, so the next start() registers a new one.
         running = false;
+        if (botRegistered) {
+            session.stop();
+            botRegistered = false;
+        }
         plugin.getLogger().info("Telegram-Bot wurde gestoppt.");
     }
 

@@ -60,7 +60,7 @@ public class TelegramChatBridge extends JavaPlugin {
     public void onDisable() {
         if (botHandler != null) {
             try {
-                // stop() only sets a flag, so the polling session itself is not shut down here.
+                // stop() also ends the polling session.
                 botHandler.stop();
             } catch (Exception e) {
                 getLogger().warning("Fehler beim Stoppen des Telegram Bots: " + e.getMessage());

@@ -85,8 +85,6 @@ class BridgeServer implements AutoCloseable {
 
     @Override
     public void close() {
-        // The Telegram stand-in stays up: the plugin's polling session outlives onDisable, and a port
-        // let go could be taken by a later test's stand-in, whose updates that session would take.
         console.server.stop();
     }
 }

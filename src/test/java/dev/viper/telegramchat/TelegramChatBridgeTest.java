@@ -146,6 +146,11 @@ class TelegramChatBridgeTest {
         server.link("Steve", 7);
         server.await(TO_TG + "Dein Telegram-Account wurde erfolgreich mit Minecraft verknüpft.");
         server.close();
+        // onDisable ends the bot's polling session, so the restarted plug-in's is the only one.
+        for (long end = System.currentTimeMillis() + 10_000; Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(thread -> thread.getName().endsWith("Telegram Connection")); Thread.sleep(20)) {
+            assertTrue(System.currentTimeMillis() < end, "Die Telegram-Sitzung läuft nach onDisable weiter.");
+        }
         server = new BridgeServer(folder);
         server.run("telegram -100 7 Alice: /online");
         server.await(TO_TG + "Es sind keine Spieler online.");

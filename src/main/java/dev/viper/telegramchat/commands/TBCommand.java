@@ -40,7 +40,7 @@ public class TBCommand implements CommandExecutor {
                 }
 
                 // The config is reloaded before the bot is stopped and started again; the bot keeps
-                // its polling session, token, API address and chat ids, and reads formats and
+                // its token, API address and chat ids, polls in a new session, and reads formats and
                 // messages from the new config.
                 plugin.reloadConfig();
                 plugin.getBotHandler().stop();

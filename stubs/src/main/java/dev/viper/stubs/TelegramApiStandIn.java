@@ -78,11 +78,12 @@ public class TelegramApiStandIn {
     }
 
     /**
-     * Forgets the updates below offset, then waits up to timeout seconds for one to answer.
+     * Forgets the updates below offset, then waits up to timeout seconds, at most one, for one to
+     * answer: the bot's session stops only once its running getUpdates has returned.
      */
     private synchronized JsonArray getUpdates(int offset, int timeout) throws InterruptedException {
         updates.removeIf(update -> update.get("update_id").getAsInt() < offset);
-        long end = System.currentTimeMillis() + timeout * 1000L;
+        long end = System.currentTimeMillis() + Math.min(timeout, 1) * 1000L;
         while (updates.isEmpty() && System.currentTimeMillis() < end) {
             wait(Math.max(1, end - System.currentTimeMillis()));
         }
