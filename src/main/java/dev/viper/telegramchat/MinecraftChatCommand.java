@@ -21,8 +21,7 @@ public class MinecraftChatCommand implements CommandExecutor {
      */
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
-        if (sender instanceof Player) {
-            Player player = (Player) sender;
+        if (sender instanceof Player player) {
             chatModeManager.setMode(player.getUniqueId(), ChatModeManager.ChatMode.MINECRAFT);
             // Requires messages.mode-set-minecraft in the config. If it is missing,
             // translateAlternateColorCodes gets null.

@@ -30,13 +30,12 @@ public class LinkCommand implements CommandExecutor {
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         // Linking is keyed by the player's UUID, so non-player senders get a message and no code.
-        if (!(sender instanceof Player)) {
+        if (!(sender instanceof Player player)) {
             sender.sendMessage(ChatColor.translateAlternateColorCodes('&',
                     plugin.getConfig().getString("messages.link.only-players", "Diesen Befehl kannst du nur als Spieler verwenden.")));
             return true;
         }
 
-        Player player = (Player) sender;
         UUID uuid = player.getUniqueId();
 
         // 1. Prüfen, ob der Spieler bereits verlinkt ist
